@@ -200,7 +200,7 @@ public class MainActivity extends BaseWebViewActivity {
 
     private void update(){
         XUpdate.newBuild(this)
-                .updateUrl("https://shop.example/api/app_version/getAndroidLatestVersion.do")//设置更新地址
+                .updateUrl(App.getShopUrl() + "/api/app_version/getAndroidLatestVersion.do")//设置更新地址
                 .themeColor(getResources().getColor(R.color.color_ff311f))//主题色
                 .topResId(R.mipmap.bg_update)//版本更新顶部图片
                 .updateChecker(new DefaultUpdateChecker())
@@ -357,7 +357,7 @@ public class MainActivity extends BaseWebViewActivity {
     @NonNull
     @Override
     protected String getUrl() {
-        return "https://shop.example/wap/";
+        return App.getShopUrl() + "/wap/";
     }
 
     @JavascriptInterface
@@ -445,7 +445,7 @@ public class MainActivity extends BaseWebViewActivity {
         }else {
             Toast.makeText(this,"应用尚未安装，请稍后。",Toast.LENGTH_LONG).show();
             XUpdate.newBuild(this)
-                    .updateUrl("https://shop.example/api/app_version/getAndroidLatestVersion.do")//设置更新地址
+                    .updateUrl(App.getShopUrl() + "/api/app_version/getAndroidLatestVersion.do")//设置更新地址
                     .updateParser(new IUpdateParser()
                     {
                         @Override

@@ -162,7 +162,7 @@ public class HTMLActivity extends BaseWebViewActivity {
     @NonNull
     @Override
     protected String getUrl() {
-        return mUrl == null || mUrl.equals("") ? "https://shop.example/wap/" : mUrl;
+        return mUrl == null || mUrl.equals("") ? App.getShopUrl() + "/wap/" : mUrl;
     }
 
     @JavascriptInterface
@@ -250,7 +250,7 @@ public class HTMLActivity extends BaseWebViewActivity {
         } else {
             Toast.makeText(HTMLActivity.this, "应用尚未安装，请稍后。", Toast.LENGTH_LONG).show();
             XUpdate.newBuild(this)
-                    .updateUrl("https://shop.example/api/app_version/getAndroidLatestVersion.do")
+                    .updateUrl(App.getShopUrl() + "/api/app_version/getAndroidLatestVersion.do")
                     .updateParser(new IUpdateParser() {
                         @Override
                         public UpdateEntity parseJson(String response) throws Exception {

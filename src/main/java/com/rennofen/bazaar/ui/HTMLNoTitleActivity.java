@@ -142,7 +142,7 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
         if (mUrl != null && !mUrl.equals("")) {
             return mUrl;
         }
-        return "https://shop.example/wap/";
+        return App.getShopUrl() + "/wap/";
     }
 
     String json = "{}";
@@ -247,7 +247,7 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
         } else {
             Toast.makeText(this, "应用尚未安装，请稍后。", Toast.LENGTH_LONG).show();
             XUpdate.newBuild(this)
-                    .updateUrl("https://shop.example/api/app_version/getAndroidLatestVersion.do")
+                    .updateUrl(App.getShopUrl() + "/api/app_version/getAndroidLatestVersion.do")
                     // 下载地址由H5传递
                     .updateParser(new IUpdateParser() {
                         @Override

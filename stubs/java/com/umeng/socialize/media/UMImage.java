@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Umeng's share SDK (com.umeng.socialize): an image to share, held as a bitmap.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+    final Bitmap bitmap;
+
+    public UMImage(Context context, Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

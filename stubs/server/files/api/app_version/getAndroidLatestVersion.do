@@ -1,0 +1,1 @@
+{"data":{"numVersion":2,"version":"1.1","detail":"修复已知问题\\n优化购物体验","downloadUrl":"{shop}/app.apk","mustUpdate":false,"publish":true,"update_time":"2026-01-01 00:00:00","h5Version":"2","startImage":"{shop}/img/start.png","intervals":2000}}
