@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.widget.ProgressBar;
 
 import com.rennofen.bazaar.ui.HTMLActivity;
@@ -25,9 +24,6 @@ public class HtmlActivityTest extends ShopTest {
         return start(type, intent);
     }
 
-    private static WebChromeClient chrome(BaseWebViewActivity activity) {
-        return shadowOf((android.webkit.WebView) activity.wvTask.getView()).getWebChromeClient();
-    }
 
     @Test
     public void titledPageLoadsUrlShowsTitleGoesBackAndRefreshes() {

@@ -16,27 +16,28 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
+import com.rennofen.bazaar.app.App;
 import com.rennofen.bazaar.utils.SharedPrefsUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import shop.ShopServer;
+
 public class MainActivityTest extends ShopTest {
-    private static final String NEWER = "{\"numVersion\":2,\"version\":\"1.1\",\"detail\":\"新版\",\"publish\":true,"
-            + "\"downloadUrl\":\"{shop}/app.apk\",\"h5Version\":\"2\"";
+    private static final String NEWER = "{\"numVersion\":2,\"version\":\"1.1\",\"detail\":\"新版\","
+            + "\"downloadUrl\":\"{shop}/app.apk\"";
     private int versionPosts;
 
     @Subscribe(tags = {@Tag("TAG_GET_VERSION")}, thread = EventThread.MAIN_THREAD)
@@ -44,12 +45,28 @@ public class MainActivityTest extends ShopTest {
         versionPosts++;
     }
 
-    private static WebChromeClient chrome(MainActivity activity) {
-        return shadowOf((android.webkit.WebView) activity.wvTask.getView()).getWebChromeClient();
-    }
 
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The splash stays until millis have passed on the app's clock, then shows the shop. */
+    private static void splashClosesAfter(MainActivity activity, long millis) {
+        idleFor(millis - 100);
+        assertEquals(View.GONE, activity.rl_main.getVisibility());
+        idleFor(200);
+        assertEquals(View.VISIBLE, activity.rl_main.getVisibility());
+        assertEquals(View.GONE, activity.iv_start.getVisibility());
+        assertEquals(View.GONE, activity.btn_skip.getVisibility());
+    }
+
+    private static Callable<Boolean> skipShown(final MainActivity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.btn_skip.getVisibility() == View.VISIBLE;
+            }
+        };
     }
 
     private static Callable<Boolean> stored(final String h5Version) {
@@ -78,7 +95,7 @@ public class MainActivityTest extends ShopTest {
 
     @Test
     public void newerVersionPromptsForcedAndConfirmDownloadsAndInstalls() throws Exception {
-        serveVersion(NEWER + ",\"mustUpdate\":true}");
+        serveVersion(NEWER + ",\"publish\":true,\"mustUpdate\":true,\"h5Version\":\"2\"}");
         final MainActivity activity = start(MainActivity.class, null);
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -89,7 +106,7 @@ public class MainActivityTest extends ShopTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("1.1"));
-        assertNull(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().length() > 0 ? "later" : null);
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] install = new Intent[1];
@@ -107,18 +124,18 @@ public class MainActivityTest extends ShopTest {
 
     @Test
     public void noPromptForOlderUnpublishedOrNotYetDueVersion() throws Exception {
-        String[] versions = {
-                "{\"numVersion\":1,\"publish\":true,\"h5Version\":\"a\"}",
-                NEWER + ",\"publish\":false,\"h5Version\":\"b\"}",
-                NEWER + ",\"update_time\":\"2999-01-01 00:00:00\",\"h5Version\":\"c\"}",
+        String[][] versions = {
+                {"a", "{\"numVersion\":1,\"publish\":true"},
+                {"b", NEWER + ",\"publish\":false"},
+                {"c", NEWER + ",\"publish\":true,\"update_time\":\"2999-01-01 00:00:00\""},
         };
-        for (String version : versions) {
-            serveVersion(version);
+        for (String[] version : versions) {
+            serveVersion(version[1] + ",\"h5Version\":\"" + version[0] + "\"}");
             start(MainActivity.class, null);
-            idleUntil(stored(version.substring(version.length() - 3, version.length() - 2)));
-            assertNull(version, ShadowAlertDialog.getLatestAlertDialog());
+            idleUntil(stored(version[0]));
+            assertNull(version[1], ShadowAlertDialog.getLatestAlertDialog());
         }
-        serveVersion(NEWER + ",\"update_time\":\"2000-01-01 00:00:00\"}");
+        serveVersion(NEWER + ",\"publish\":true,\"update_time\":\"2000-01-01 00:00:00\",\"h5Version\":\"2\"}");
         start(MainActivity.class, null);
         idleUntil(stored("2"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
@@ -136,39 +153,21 @@ public class MainActivityTest extends ShopTest {
         assertFalse(cached.exists());
         assertFalse(webCache.exists());
 
-        idleFor(2900);
-        assertEquals(View.GONE, activity.rl_main.getVisibility());
-        idleFor(200);
-        assertEquals(View.VISIBLE, activity.rl_main.getVisibility());
-        assertEquals(View.GONE, activity.iv_start.getVisibility());
+        splashClosesAfter(activity, 3000);
     }
 
     @Test
     public void startImageShownWithSkipThenClosesAfterIntervals() throws Exception {
-        final MainActivity activity = start(MainActivity.class, null);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.btn_skip.getVisibility() == View.VISIBLE;
-            }
-        });
+        MainActivity activity = start(MainActivity.class, null);
+        idleUntil(skipShown(activity));
         assertTrue(activity.iv_start.getDrawable() instanceof BitmapDrawable);
-        idleFor(1900);
-        assertEquals(View.GONE, activity.rl_main.getVisibility());
-        idleFor(200);
-        assertEquals(View.VISIBLE, activity.rl_main.getVisibility());
-        assertEquals(View.GONE, activity.btn_skip.getVisibility());
+        splashClosesAfter(activity, 2000);
     }
 
     @Test
     public void skipButtonHidesSplash() throws Exception {
-        final MainActivity activity = start(MainActivity.class, null);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.btn_skip.getVisibility() == View.VISIBLE;
-            }
-        });
+        MainActivity activity = start(MainActivity.class, null);
+        idleUntil(skipShown(activity));
         activity.btn_skip.performClick();
         assertEquals(View.VISIBLE, activity.rl_main.getVisibility());
         assertEquals(View.GONE, activity.iv_start.getVisibility());
@@ -188,14 +187,11 @@ public class MainActivityTest extends ShopTest {
             server.stop();
             MainActivity activity = start(MainActivity.class, null);
             idleUntil(posted);
-            idleFor(2900);
-            assertEquals(View.GONE, activity.rl_main.getVisibility());
-            idleFor(200);
-            assertEquals(View.VISIBLE, activity.rl_main.getVisibility());
+            splashClosesAfter(activity, 3000);
 
             // 服务器答非所问、没有版本数据
-            server = new shop.ShopServer(files);
-            System.setProperty(com.rennofen.bazaar.app.App.SHOP_URL_PROPERTY, server.getUrl());
+            server = new ShopServer(files);
+            System.setProperty(App.SHOP_URL_PROPERTY, server.getUrl());
             for (String body : new String[]{"<html>", "null"}) {
                 versionPosts = 0;
                 serveVersion(body);

@@ -40,22 +40,11 @@ public class OnAppJsTest extends ShopTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private HTMLActivity html() {
-        return start(HTMLActivity.class, new Intent(app, HTMLActivity.class).putExtra("url", server.getUrl() + "/wap/"));
-    }
 
     private HTMLNoTitleActivity noTitle() {
         return start(HTMLNoTitleActivity.class, new Intent(app, HTMLNoTitleActivity.class));
     }
 
-    private static Callable<Boolean> loaded(final BaseWebViewActivity activity, final String url) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return url.equals(lastUrl(activity));
-            }
-        };
-    }
 
     private Intent nextStarted() throws Exception {
         final Intent[] next = new Intent[1];

@@ -23,18 +23,7 @@ import java.util.concurrent.Callable;
 
 public class PayTest extends ShopTest {
 
-    private HTMLActivity html() {
-        return start(HTMLActivity.class, new Intent(RuntimeEnvironment.getApplication(), HTMLActivity.class));
-    }
 
-    private static Callable<Boolean> loaded(final BaseWebViewActivity activity, final String url) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return url.equals(lastUrl(activity));
-            }
-        };
-    }
 
     @Test
     public void wechatPayAnswerReachesEveryOpenPage() throws Exception {

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 
 import com.rennofen.bazaar.app.App;
+import com.rennofen.bazaar.ui.HTMLActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -80,9 +83,27 @@ public abstract class ShopTest {
         return controller.get();
     }
 
+    protected HTMLActivity html() {
+        return start(HTMLActivity.class, new Intent(RuntimeEnvironment.getApplication(), HTMLActivity.class));
+    }
+
+    protected static Callable<Boolean> loaded(final BaseWebViewActivity activity, final String url) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return url.equals(lastUrl(activity));
+            }
+        };
+    }
+
     /** The last URL the activity loaded into its WebView, javascript: calls included. */
     protected static String lastUrl(BaseWebViewActivity activity) {
         return shadowOf((android.webkit.WebView) activity.wvTask.getView()).getLastLoadedUrl();
+    }
+
+    /** The WebView's chrome client, through which the page's progress, title and file input reach the app. */
+    protected static WebChromeClient chrome(BaseWebViewActivity activity) {
+        return shadowOf((android.webkit.WebView) activity.wvTask.getView()).getWebChromeClient();
     }
 
     /** Runs the main looper until the condition holds; the app's threads go on meanwhile. */

@@ -61,7 +61,7 @@ public class DataCleanManager {
     /**
      * 格式化大小：K、KB、MB、GB、TB
      */
-    public static String getFormatSize(double size) {
+    private static String getFormatSize(double size) {
         double kiloByte = size / 1024;
         if (kiloByte < 1) {
             return "0K";
