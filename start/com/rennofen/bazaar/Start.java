@@ -88,7 +88,10 @@ public class Start {
             line = line.replace("{shop}", System.getProperty(App.SHOP_URL_PROPERTY));
             Activity page = activities.peek();
             System.out.println("> " + page.getClass().getSimpleName() + ".OnAppJs(" + line + ")");
-            page.getClass().getMethod("OnAppJs", String.class).invoke(page, line);
+            // 与H5一样，经由WebView的JS接口调用
+            Object bridge = shadowOf((android.webkit.WebView) ((BaseWebViewActivity) page).wvTask.getView())
+                    .getJavascriptInterface(BaseWebViewActivity.JS_INTERFACE_NAME);
+            bridge.getClass().getMethod("OnAppJs", String.class).invoke(bridge, line);
             report();
         }
         View screen = activities.peek().getWindow().getDecorView();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,8 @@ public class MainActivityTest extends ShopTest {
     public void startShowsSplashLoadsShopWithProgress() throws Exception {
         MainActivity activity = start(MainActivity.class, null);
         assertEquals(server.getUrl() + "/wap/", lastUrl(activity));
+        assertSame(activity, shadowOf((android.webkit.WebView) activity.wvTask.getView())
+                .getJavascriptInterface(BaseWebViewActivity.JS_INTERFACE_NAME));
         assertEquals(View.VISIBLE, activity.iv_start.getVisibility());
         assertEquals(View.GONE, activity.rl_main.getVisibility());
 
