@@ -26,31 +26,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class DefaultUpdateChecker {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void checkVersion(final XUpdate.Builder builder) {
-        new Thread(new Runnable() {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        fetchInBackground(builder.updateUrl, out, new Runnable() {
             @Override
             public void run() {
-                final String json;
-                try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    fetch(builder.updateUrl, out);
-                    json = out.toString("UTF-8");
-                } catch (IOException e) {
-                    fail(e);
-                    return;
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onResponse(builder, json);
-                    }
-                });
+                onResponse(builder, new String(out.toByteArray(), StandardCharsets.UTF_8));
             }
-        }).start();
+        });
     }
 
     private void onResponse(final XUpdate.Builder builder, String json) {
@@ -102,11 +90,32 @@ public class DefaultUpdateChecker {
      */
     private void download(final Context context, final String url) {
         final File apk = new File(context.getExternalFilesDir(null), "update_" + Uri.parse(url).getLastPathSegment());
+        OutputStream out;
+        try {
+            out = new FileOutputStream(apk);
+        } catch (IOException e) {
+            fail(e);
+            return;
+        }
+        fetchInBackground(url, out, new Runnable() {
+            @Override
+            public void run() {
+                Intent install = new Intent(Intent.ACTION_VIEW);
+                install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(install);
+            }
+        });
+    }
+
+    /**
+     * 后台线程把url下载到out（完成后关闭），成功后在主线程执行then，失败交给失败监听
+     */
+    private void fetchInBackground(final String url, final OutputStream out, final Runnable then) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    OutputStream out = new FileOutputStream(apk);
                     try {
                         fetch(url, out);
                     } finally {
@@ -116,15 +125,7 @@ public class DefaultUpdateChecker {
                     fail(e);
                     return;
                 }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent install = new Intent(Intent.ACTION_VIEW);
-                        install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(install);
-                    }
-                });
+                mainHandler.post(then);
             }
         }).start();
     }
