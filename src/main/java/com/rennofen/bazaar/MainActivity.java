@@ -371,7 +371,12 @@ public class MainActivity extends BaseWebViewActivity {
                 DataCleanManager.clearAllCache(MainActivity.this);
                 clearWebViewCache();
 
-                wvTask.loadUrl("javascript:getClearCache('0')");
+                wvTask.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        wvTask.loadUrl("javascript:getClearCache('0')");
+                    }
+                });
                 break;
             case 3:
                 onAliPay(model);
@@ -380,7 +385,13 @@ public class MainActivity extends BaseWebViewActivity {
                 onShare(model);
                 break;
             case 5:
-                wvTask.loadUrl("javascript:getCache('" + getCacheSize() + "')");
+                final String cacheSize = getCacheSize();
+                wvTask.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        wvTask.loadUrl("javascript:getCache('" + cacheSize + "')");
+                    }
+                });
                 break;
             case 6:
                 onPraise();
@@ -421,9 +432,8 @@ public class MainActivity extends BaseWebViewActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                        try {
-                            FileOutputStream fos = new FileOutputStream(file);
-                            BufferedOutputStream bos = new BufferedOutputStream(fos);
+                        try (FileOutputStream fos = new FileOutputStream(file);
+                             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                             bos.flush();
                             bos.close();

@@ -2,6 +2,7 @@ package com.rennofen.bazaar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,17 +73,37 @@ public class OnAppJsTest extends ShopTest {
         Files.write(new File(cacheDirs[0], "pages/a.html").toPath(), new byte[1024]);
         Files.write(new File(cacheDirs[1], "b.png").toPath(), new byte[1536]);
         File webviewCache = new File(app.getCacheDir(), "webviewCache");
-        activity.OnAppJs("{\"type\":5}");
-        assertEquals("javascript:getCache('2.50KB')", lastUrl(activity));
-
-        activity.OnAppJs("{\"type\":2}");
-        assertEquals("javascript:getClearCache('0')", lastUrl(activity));
+        answers(activity, "{\"type\":5}", "javascript:getCache('2.50KB')");
+        answers(activity, "{\"type\":2}", "javascript:getClearCache('0')");
         assertEquals(0, cacheDirs[0].listFiles().length + cacheDirs[1].listFiles().length);
         assertFalse(webviewCache.exists());
 
-        HTMLNoTitleActivity page = noTitle();
-        page.OnAppJs("{\"type\":5}");
-        assertEquals("javascript:getCache('0K')", lastUrl(page));
+        HTMLActivity page = html();
+        answers(page, "{\"type\":2}", "javascript:getClearCache('0')");
+        answers(page, "{\"type\":5}", "javascript:getCache('0K')");
+        HTMLNoTitleActivity noTitle = noTitle();
+        answers(noTitle, "{\"type\":5}", "javascript:getCache('0K')");
+        answers(noTitle, "{\"type\":2}", "javascript:getClearCache('0')");
+    }
+
+    /** The page's message through the WebView's JS interface on its own bridge thread; the answer is loaded on the main thread. */
+    private static void answers(BaseWebViewActivity activity, final String message, String answer) throws Exception {
+        final Object bridge = shadowOf((android.webkit.WebView) activity.wvTask.getView())
+                .getJavascriptInterface(BaseWebViewActivity.JS_INTERFACE_NAME);
+        Thread javaBridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    bridge.getClass().getMethod("OnAppJs", String.class).invoke(bridge, message);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, "JavaBridge");
+        javaBridge.start();
+        javaBridge.join();
+        assertNotEquals(answer, lastUrl(activity));
+        idleUntil(loaded(activity, answer));
     }
 
     @Test

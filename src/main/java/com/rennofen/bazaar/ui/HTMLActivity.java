@@ -129,6 +129,7 @@ public class HTMLActivity extends BaseWebViewActivity {
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);//加载完网页进度条消失
                 } else {
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(newProgress);//设置进度值
                 }
                 super.onProgressChanged(view, newProgress);
@@ -174,7 +175,12 @@ public class HTMLActivity extends BaseWebViewActivity {
                 break;
             case 2:
                 DataCleanManager.clearAllCache(HTMLActivity.this);
-                wvTask.loadUrl("javascript:getClearCache('0')");
+                wvTask.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        wvTask.loadUrl("javascript:getClearCache('0')");
+                    }
+                });
                 break;
             case 3:
                 onAliPay(model);
@@ -183,7 +189,13 @@ public class HTMLActivity extends BaseWebViewActivity {
                 onShare(model);
                 break;
             case 5:
-                wvTask.loadUrl("javascript:getCache('" + getCacheSize() + "')");
+                final String cacheSize = getCacheSize();
+                wvTask.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        wvTask.loadUrl("javascript:getCache('" + cacheSize + "')");
+                    }
+                });
                 break;
             case 6:
                 onPraise();
@@ -228,8 +240,7 @@ public class HTMLActivity extends BaseWebViewActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
-                        try {
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                             bos.flush();
                             bos.close();

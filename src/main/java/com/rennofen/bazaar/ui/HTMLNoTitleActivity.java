@@ -97,6 +97,7 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
                 if (i == 100) {
                     progressBar.setVisibility(View.GONE);
                 } else {
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(i);
                 }
                 super.onProgressChanged(webView, i);
@@ -164,7 +165,12 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
                 break;
             case 2://清缓存
                 DataCleanManager.clearAllCache(HTMLNoTitleActivity.this);
-                wvTask.loadUrl("javascript:getClearCache('0')");
+                wvTask.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        wvTask.loadUrl("javascript:getClearCache('0')");
+                    }
+                });
                 break;
             case 3://支付宝支付
                 onAliPay(model);
@@ -173,8 +179,13 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
                 onShare(model);
                 break;
             case 5://获取缓存
-                String totalCacheSize = getCacheSize();
-                wvTask.loadUrl("javascript:getCache('" + totalCacheSize + "')");
+                final String totalCacheSize = getCacheSize();
+                wvTask.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        wvTask.loadUrl("javascript:getCache('" + totalCacheSize + "')");
+                    }
+                });
                 break;
             case 6://跳转应用市场
                 onPraise();
@@ -217,9 +228,8 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
         Glide.with(this).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                try {
-                    //BufferedOutputStream用于缓冲输出流
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                //BufferedOutputStream用于缓冲输出流
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
                     bos.close();
