@@ -44,7 +44,7 @@ public abstract class BaseWebViewActivity extends Activity {
     /**
      * 启动页是否还在显示
      */
-    public boolean isFristLoading = true;
+    public boolean isFirstLoading = true;
     private Unbinder unbinder;
 
     protected abstract int getLayoutID();
@@ -107,7 +107,7 @@ public abstract class BaseWebViewActivity extends Activity {
      *
      * @return 是否已全部授权
      */
-    public boolean registerPromission() {
+    public boolean registerPermission() {
         List<String> missing = new ArrayList<>();
         for (String permission : PERMISSIONS) {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

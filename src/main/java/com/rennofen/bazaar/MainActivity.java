@@ -62,7 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseWebViewActivity {
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
     @BindView(R.id.TaskProgress)
     ProgressBar TaskProgress;
     @BindView(R.id.progressBar)
@@ -190,7 +190,7 @@ public class MainActivity extends BaseWebViewActivity {
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isFristLoading = false;
+                isFirstLoading = false;
                 rl_main.setVisibility(View.VISIBLE);
                 iv_start.setVisibility(View.GONE);
                 btn_skip.setVisibility(View.GONE);
@@ -260,8 +260,8 @@ public class MainActivity extends BaseWebViewActivity {
                                                         {
                                                             @Override
                                                             public void run() {
-                                                                if (isFristLoading) {
-                                                                    isFristLoading = false;
+                                                                if (isFirstLoading) {
+                                                                    isFirstLoading = false;
                                                                     rl_main.setVisibility(View.VISIBLE);
                                                                     iv_start.setVisibility(View.GONE);
                                                                     btn_skip.setVisibility(View.GONE);
@@ -279,8 +279,8 @@ public class MainActivity extends BaseWebViewActivity {
                                 new Handler().postDelayed(new Thread() {
                                     @Override
                                     public void run() {
-                                        if (isFristLoading) {
-                                            isFristLoading = false;
+                                        if (isFirstLoading) {
+                                            isFirstLoading = false;
                                             rl_main.setVisibility(View.VISIBLE);
                                             iv_start.setVisibility(View.GONE);
                                             btn_skip.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class MainActivity extends BaseWebViewActivity {
         }
         //WebView 缓存文件
         File appCacheDir = new File(this.getFilesDir().getAbsolutePath()
-                + APP_CACAHE_DIRNAME);
+                + APP_CACHE_DIRNAME);
         File webviewCacheDir = new File(this.getCacheDir().getAbsolutePath()
                 + "/webviewCache");
         //删除webview 缓存目录
@@ -400,7 +400,7 @@ public class MainActivity extends BaseWebViewActivity {
                 AutoModeUpdate(model);
                 break;
             case 9:
-                if(registerPromission()){
+                if(registerPermission()){
                     LocationUtil.getCurrentLocation(this,callBack);
                 }
                 break;
@@ -411,7 +411,7 @@ public class MainActivity extends BaseWebViewActivity {
                 wvTask.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(registerPromission()) {
+                        if(registerPermission()) {
                             saveBitmapFile(model.getSaveImg());
                         }
                     }
@@ -496,7 +496,7 @@ public class MainActivity extends BaseWebViewActivity {
     }
 
     public void onShare(final HtmlModel model) {
-        if (registerPromission()) {
+        if (registerPermission()) {
             wvTask.post(new Runnable() {
                 @Override
                 public void run() {
@@ -582,8 +582,8 @@ public class MainActivity extends BaseWebViewActivity {
         new Handler().postDelayed(new Thread() {
             @Override
             public void run() {
-                if (isFristLoading) {
-                    isFristLoading = false;
+                if (isFirstLoading) {
+                    isFirstLoading = false;
                     rl_main.setVisibility(View.VISIBLE);
                     iv_start.setVisibility(View.GONE);
                     btn_skip.setVisibility(View.GONE);

@@ -204,7 +204,7 @@ public class HTMLActivity extends BaseWebViewActivity {
                 AutoModeUpdate(model);
                 break;
             case 9:
-                if (registerPromission()) {
+                if (registerPermission()) {
                     LocationUtil.getCurrentLocation(HTMLActivity.this, callBack);
                 }
                 break;
@@ -215,7 +215,7 @@ public class HTMLActivity extends BaseWebViewActivity {
                 wvTask.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (registerPromission()) {
+                        if (registerPermission()) {
                             saveBitmapFile(model.getSaveImg());
                         }
                     }
@@ -301,7 +301,7 @@ public class HTMLActivity extends BaseWebViewActivity {
 
     public void onShare(final HtmlModel model) {
 
-        if (registerPromission()) {
+        if (registerPermission()) {
             wvTask.post(new Runnable() {
                 @Override
                 public void run() {

@@ -194,7 +194,7 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
                 AutoModeUpdate(model);
                 break;
             case 9://获取用户定位信息
-                if (registerPromission()) {
+                if (registerPermission()) {
                     LocationUtil.getCurrentLocation(this, callBack);
                 }
                 break;
@@ -205,7 +205,7 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
                 wvTask.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (registerPromission()) {
+                        if (registerPermission()) {
                             saveBitmapFile(model.getSaveImg());
                         }
                     }
@@ -325,7 +325,7 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
     };
     //分享，结果回传给H5
     public void onShare(final HtmlModel model) {
-        if (registerPromission()) {
+        if (registerPermission()) {
             wvTask.post(new Runnable() {
                 @Override
                 public void run() {
