@@ -105,7 +105,7 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
 
             @Override
             public boolean onShowFileChooser(
-                    com.tencent.smtt.sdk.WebView webView, ValueCallback<Uri[]> valueCallback,
+                    WebView webView, ValueCallback<Uri[]> valueCallback,
                     FileChooserParams fileChooserParams) {
                 mUploadCallbackAboveL = valueCallback;
                 take();
@@ -219,12 +219,12 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
      */
     public void saveBitmapFile(String url) {
         String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "amez";
-        File file1 = new File(absolutePath);
-        if (!file1.exists()) {
-            file1.mkdir();
+        File dir = new File(absolutePath);
+        if (!dir.exists()) {
+            dir.mkdir();
         }
         String fileName = System.currentTimeMillis() + ".jpg";
-        final File file = new File(file1, fileName);
+        final File file = new File(dir, fileName);
         Glide.with(this).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -365,7 +365,7 @@ public class HTMLNoTitleActivity extends BaseWebViewActivity {
     public void onWxPay(HtmlModel model) {
         final String APP_ID = "WX_APP_ID_PLACEHOLDER";
         App.api = WXAPIFactory.createWXAPI(this, APP_ID, true);
-        App.api.registerApp("WX_APP_ID_PLACEHOLDER");
+        App.api.registerApp(APP_ID);
         PayReq req = new PayReq();
         req.appId = APP_ID;
         req.partnerId = model.getPartnerId();
