@@ -33,6 +33,7 @@ import com.rennofen.bazaar.utils.LocationUtil;
 import com.rennofen.bazaar.utils.PackageUtils;
 import com.rennofen.bazaar.utils.SharedPrefsUtil;
 import com.rennofen.bazaar.utils.TimeUtils;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -224,7 +225,7 @@ public class MainActivity extends BaseWebViewActivity {
                                     && !versionBean.getUpdate_time().isEmpty()) {
                                 String now = TimeUtils.getNowString();
                                 long time = TimeUtils.getTimeSpan(now,
-                                        versionBean.getUpdate_time(), 1000);
+                                        versionBean.getUpdate_time(), TimeConstants.SEC);
                                 if (time < 0) {
                                     hasUpdate = false;
                                 }
